@@ -1,0 +1,4 @@
+package com.nortevia.allcontactsremover.ui;
+
+class EmptyHolder {
+}

@@ -252,7 +252,7 @@ public class AppDataManager {
 
 		DebugLog.setVerbose(true);
 		DebugLog.setMuted(true);
-		appContext = DeleteAllContacts.getContext();
+		appContext = DeleteAllContacts.getAppContext();
 		contactStore = new ContactStore(
 				appContext);
 		allAccounts = new ArrayList<ContactAccount>();
@@ -418,7 +418,7 @@ public class AppDataManager {
 		allAccounts.clear();
 		loadContactAccounts();
 		DebugLog.log("Total contactAccounts in readContactAccountWise : " + allAccounts.size());
-		ContentResolver contentResolver = DeleteAllContacts.getContext().getContentResolver();
+		ContentResolver contentResolver = DeleteAllContacts.getAppContext().getContentResolver();
 
 		for (int i = 0; i < allAccounts.size(); i++) {
 			ContactAccount contactAccount = allAccounts.get(i);
@@ -529,7 +529,7 @@ public class AppDataManager {
 	}
 
 	public Context getAppContext() {
-		return DeleteAllContacts.getContext();
+		return DeleteAllContacts.getAppContext();
 	}
 
 	

@@ -1,29 +1,50 @@
 package material.reveal.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
+import material.button.MaterialButton;
 import material.reveal.CircularRevealHelper;
 import material.reveal.CircularRevealWidget;
 
 /**
- * Implements CircularRevealWidget on a.c.a.a_2 by forwarding each reveal method to revealHelper.
+ * Implements CircularRevealWidget on MaterialButton by forwarding each reveal method to revealHelper.
  */
-public class CircularRevealMaterialButton extends a.c.a.a_2 implements CircularRevealWidget {
+public class CircularRevealMaterialButton extends MaterialButton implements CircularRevealWidget,
+        CircularRevealHelper.Delegate {
 
-    // Never assigned here; every method that delegates to it ends by throwing.
     private CircularRevealHelper revealHelper;
+
+    public CircularRevealMaterialButton(Context context) {
+        super(context);
+        revealHelper = new CircularRevealHelper(this);
+    }
+
+    public CircularRevealMaterialButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        revealHelper = new CircularRevealHelper(this);
+    }
+
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
+    }
 
     @Override
     public void invalidateReveal() {
         revealHelper.invalidate();
-        throw null;
     }
 
     @Override
     public void clearReveal() {
         revealHelper.clearReveal();
-        throw null;
     }
 
     @Override
@@ -31,34 +52,30 @@ public class CircularRevealMaterialButton extends a.c.a.a_2 implements CircularR
         // With no helper, drawing is left entirely to the superclass.
         if (revealHelper != null) {
             revealHelper.draw(canvas);
-            throw null;
+            return;
         }
         super.draw(canvas);
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        revealHelper.getCircularRevealOverlayDrawable();
-        throw null;
+        return revealHelper.getCircularRevealOverlayDrawable();
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        revealHelper.getCircularRevealScrimColor();
-        throw null;
+        return revealHelper.getCircularRevealScrimColor();
     }
 
     @Override
     public CircularRevealWidget.RevealInfo getRevealInfo() {
-        revealHelper.getRevealInfo();
-        throw null;
+        return revealHelper.getRevealInfo();
     }
 
     @Override
     public boolean isOpaque() {
         // With no helper, opacity is reported by the superclass.
         if (revealHelper != null) {
-            revealHelper.isOpaque();
-            throw null;
+            return revealHelper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -66,18 +83,15 @@ public class CircularRevealMaterialButton extends a.c.a.a_2 implements CircularR
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         revealHelper.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         revealHelper.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
         revealHelper.setRevealInfo(revealInfo);
-        throw null;
     }
 }

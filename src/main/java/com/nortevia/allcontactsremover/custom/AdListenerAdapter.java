@@ -3,7 +3,7 @@ package com.nortevia.allcontactsremover.custom;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Turns ad events into banner visibility. Only a failed load and c() change it.
+ * Turns ad events into banner visibility. Only a failed load and onAdLoaded() change it.
  */
 public class AdListenerAdapter extends AdListener {
 private AdVisibilityListener listener;
@@ -13,7 +13,7 @@ this.listener=adVisibilityListener;
 }
 
 @Override
-public void a() {
+public void onAdClosed() {
 	
 }
 
@@ -26,18 +26,18 @@ public void onAdFailedToLoad(int arg0) {
 }
 
 @Override
-public void b() {
+public void onAdLeftApplication() {
 	
 }
 
 @Override
-public void c() {
+public void onAdLoaded() {
 	listener.setAdVisible(true);
 	
 }
 
 @Override
-public void d() {
+public void onAdOpened() {
 	 
 }
 }

@@ -22,9 +22,9 @@ import app.contacts.AppDataManager;
 import app.contacts.ContactAccount;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.nortevia.allcontactsremover.R;
-import com.nortevia.allcontactsremover.custom.ActionCallback;
+import com.nortevia.allcontactsremover.custom.ReadCallback;
 import com.nortevia.allcontactsremover.custom.AdListenerAdapter;
 import com.nortevia.allcontactsremover.custom.AdVisibilityListener;
 import com.nortevia.allcontactsremover.custom.DebugLog;
@@ -35,12 +35,12 @@ import java.util.Iterator;
 
 /**
  * Account list whose rows open DeleteAllContactsActivity with isPermanantDelete set to true. Rows
- * come from the manager's deleted accounts, and readAccounts is called with true.
+ * come from the manager's deleted accounts, and readContactAccountWise is called with true.
  */
 public class AdvancedContactsDeleteFragment
-        extends androidx.fragment.app.f
+        extends androidx.fragment.app.Fragment
         implements AdapterView.OnItemClickListener,
-        DialogInterface.OnClickListener, ActionCallback, AdVisibilityListener {
+        DialogInterface.OnClickListener, ReadCallback, AdVisibilityListener {
 
 
     private ListView listView;
@@ -59,18 +59,18 @@ public class AdvancedContactsDeleteFragment
     private View rootView = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is built once and then cached. Setup, the ad request and the first contacts
         // load run only on the first call, and later calls return the same view.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_advanced_contacts_delete, container, false);
-            g(true);
+            setHasOptionsMenu(true);
             this.listView = (ListView) rootView.findViewById(R.id.phoneBookContacts);
             this.adView = (AdView) rootView.findViewById(R.id.adView);
 
             this.contactsManager = AppDataManager.getInstance();
-            this.activity = (ContactsActivity) d();
+            this.activity = (ContactsActivity) getActivity();
 
             this.contactsManager.lockScreenOrientation(activity);
 
@@ -110,10 +110,10 @@ public class AdvancedContactsDeleteFragment
     private void setupAds() {
         this.adView.setAdListener(new AdListenerAdapter(this));
 
-        d_2 adRequest = new d_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad.
-        this.adView.a(adRequest);
+        this.adView.loadAd(adRequest);
 
         // The first contacts load starts here, after the ad request.
         loadContacts();
@@ -206,20 +206,20 @@ public class AdvancedContactsDeleteFragment
      * found.
      */
     @Override
-    public void J() {
+    public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         dismissProgress();
-        super.J();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
-        super.N();
+        super.onPause();
     }
 
 
@@ -227,10 +227,10 @@ public class AdvancedContactsDeleteFragment
      * The superclass runs first, then the ad view call and a possible reload.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.resume();
         }
         this.reloadIfNeeded();
     }
@@ -249,7 +249,7 @@ public class AdvancedContactsDeleteFragment
      * set.
      */
     public void reloadIfNeeded() {
-        if ((B())) {
+        if ((isAdded())) {
             ensureViews();
             if ((this.contactsManager != null) && ((this.contactsManager.isBusy()))) {
                 this.loadContacts();
@@ -262,7 +262,7 @@ public class AdvancedContactsDeleteFragment
      * not reload until the flag is set again.
      */
     public void tabChanged() {
-        if ((B())) {
+        if ((isAdded())) {
             DebugLog.log("In tabChanged of AdvancedContactsDeleteFragment : ");
             ensureViews();
             if ((this.contactsManager != null) && ((this.contactsManager.isBusy()))) {
@@ -276,22 +276,22 @@ public class AdvancedContactsDeleteFragment
     }
 
     /**
-     * Fills in any field that is still null, and only while B() holds. Without an activity, the
+     * Fills in any field that is still null, and only while isAdded() holds. Without an activity, the
      * context falls back to the application context and the inflater is built from it.
      */
     private void ensureViews() {
-        if (!(B())) {
+        if (!(isAdded())) {
             return;
         }
         if (this.activity == null) {
-            this.activity = ((ContactsActivity) d());
+            this.activity = ((ContactsActivity) getActivity());
         }
 
         if (this.contactsManager == null) {
             this.contactsManager = AppDataManager.getInstance();
         }
         if (this.context == null) {
-            this.context = (this.activity == null ? DeleteAllContacts.getAppContext() : d());
+            this.context = (this.activity == null ? DeleteAllContacts.getAppContext() : getActivity());
         }
         if (this.inflater == null) {
             Context localContext = (this.activity == null ? this.context : this.activity);
@@ -328,10 +328,10 @@ public class AdvancedContactsDeleteFragment
 
     /**
      * At most one dialog exists: a new one is made only while the field is null, and the user
-     * cannot cancel it. Nothing is shown if B() fails or the activity is finishing.
+     * cannot cancel it. Nothing is shown if isAdded() fails or the activity is finishing.
      */
     private void showProgress(String titleString, String message) {
-        if ((B())) {
+        if ((isAdded())) {
             if ((this.activity != null)
                     && (!(this.activity.isFinishing()))) {
 
@@ -349,7 +349,7 @@ public class AdvancedContactsDeleteFragment
      * and showProgress will not create another.
      */
     private void dismissProgress() {
-        if ((B())) {
+        if ((isAdded())) {
             if ((this.activity != null)
                     && (!(this.activity.isFinishing()))) {
                 if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -379,7 +379,7 @@ public class AdvancedContactsDeleteFragment
 
             myIntent.putExtra("isPermanantDelete", true);
 
-            a(myIntent);
+            startActivity(myIntent);
         }
     }
 
@@ -389,12 +389,12 @@ public class AdvancedContactsDeleteFragment
     }
 
     /**
-     * readAccounts runs on a background thread. onPreExecute and onPostExecute run on the UI
+     * readContactAccountWise runs on a background thread. onPreExecute and onPostExecute run on the UI
      * thread around it.
      */
     private class AdvancedLoadTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void[] params) {
-            contactsManager.readAccounts(AdvancedContactsDeleteFragment.this, true);
+            contactsManager.readContactAccountWise(AdvancedContactsDeleteFragment.this, true);
             return null;
         }
 
@@ -403,7 +403,7 @@ public class AdvancedContactsDeleteFragment
             refreshList();
             AdvancedContactsDeleteFragment.this.dismissProgress();
 
-            if ((B())
+            if ((isAdded())
                     && (AdvancedContactsDeleteFragment.this.activity != null)) {
                 AdvancedContactsDeleteFragment.this.activity.getWindow().clearFlags(128);
             }
@@ -413,9 +413,9 @@ public class AdvancedContactsDeleteFragment
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The progress dialog and window flag are set only while B() holds and an activity
+            // The progress dialog and window flag are set only while isAdded() holds and an activity
             // exists. onPostExecute undoes both under the same checks.
-            if ((B())
+            if ((isAdded())
                     && (AdvancedContactsDeleteFragment.this.activity != null)) {
                 AdvancedContactsDeleteFragment.this.showProgress(context.getString(R.string.alert_title_msg),
                         context.getString(R.string.msg_reading_contacts));

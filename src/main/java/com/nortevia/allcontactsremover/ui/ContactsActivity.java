@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.contacts.AppDataManager;
 
@@ -32,7 +32,7 @@ import java.util.List;
   * Hosts the normal and advanced delete tabs in a pager. It also drives the info overlay, the
   * language picker and the store link, and is its own tab listener.
   */
- public class ContactsActivity extends AppCompatActivity implements TabLayout.c {
+ public class ContactsActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
 	private Toolbar toolbar;
 	private TabLayout tabLayout;
@@ -113,14 +113,14 @@ import java.util.List;
 
 	private void setupToolbar(){	    
 		setSupportActionBar(this.toolbar);   
-	    i().b(R.string.app_name);  
+	    getSupportActionBar().setTitle(R.string.app_name);  
 	    this.toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_txt_color));
 	}
 	
 	private void setupTabs(){
 			// Pages are added in order, so position 0 is the normal tab and 1 the advanced tab.
 			// selectedTab and both switch statements rely on this mapping.
-			tabPagerAdapter=new TabPagerAdapter(d());   	
+			tabPagerAdapter=new TabPagerAdapter(getSupportFragmentManager());   	
     	tabPagerAdapter.addFragment(normalTab,getString(R.string.tab_title_normal_contacts_delete));
 			tabPagerAdapter.addFragment(advancedTab,getString(R.string.tab_title_advanced_contacts_delete));    	 
     	viewPager.setAdapter(tabPagerAdapter);   	
@@ -167,14 +167,14 @@ import java.util.List;
 	private void showLanguageDialog(){
 				if(languageDialog==null){
 					languageDialog = new AlertDialog.Builder(ContactsActivity.this);
-					languageDialog.a(R.string.msg_select_language);			
-					languageDialog.a(getString(R.string.btn_cancel),null);		 
-					languageDialog.a (true);
+					languageDialog.setTitle(R.string.msg_select_language);			
+					languageDialog.setNegativeButton(getString(R.string.btn_cancel),null);		 
+					languageDialog.setCancelable(true);
 					String[] languagesCodes=getResources().getStringArray(R.array.language_codes_list);
 					String[] languages=getResources().getStringArray(R.array.language_list);
 					languageDialog.setItems(languages,new LanguageDialogListener(this,languages,languagesCodes));
 				}
-					languageDialog.a().show();
+					languageDialog.create().show();
 	}
 		
 	@Override
@@ -221,7 +221,7 @@ import java.util.List;
 				 advancedTab.reloadIfNeeded();
 		 }
 		 	if(appController.isBusy()){
-		 		normalTab.O();
+		 		normalTab.onResume();
 		 		advancedTab.reloadIfNeeded();
 		 	}
 	}
@@ -239,21 +239,21 @@ import java.util.List;
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {}
+	public void onTabReselected(TabLayout.Tab tab) {}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		handleTabSelected(tab);
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 		handleTabUnselected(tab);
 	} 
 
 	private void handleTabSelected(TabLayout.Tab tab) {		
 		// The tab position is also the pager page index.
-		int position=tab.c();		 
+		int position=tab.getPosition();		 
 		selectedTab = position;
 		 if(selectedTab==0){
    	     	alertMessage.setText(getString(R.string.msg_tab_normal));
@@ -277,7 +277,7 @@ import java.util.List;
 	 * ends up on the new tab.
 	 */
 	private void handleTabUnselected(TabLayout.Tab tab) {	
-		selectedTab=tab.c();
+		selectedTab=tab.getPosition();
 		DebugLog.log("In tabUnSelected : "+selectedTab);
 		switch (selectedTab) {
 		case 0:			
@@ -297,7 +297,7 @@ import java.util.List;
 /**
  * Fragments and titles are parallel lists: entry i of one belongs with entry i of the other.
  */
-class TabPagerAdapter extends v {
+class TabPagerAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<String> titles = new ArrayList<String>();
 
@@ -315,18 +315,18 @@ class TabPagerAdapter extends v {
 	}
 
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		// A position at or beyond the count throws.
 		return fragments.get(position);
 	}
 
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}						 
 }

@@ -88,7 +88,7 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 			// this early finish.
 			return;
 		}else{
-			DebugLog.log("Selected contactAccount :"+contactAccount.getAccountLabel());
+			DebugLog.log("Selected contactAccount :"+contactAccount.getDisplayName());
 			bindAccountInfo();
 			setupToolbar();	 
 		}
@@ -172,7 +172,7 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 
 	private void setupToolbar() {
 		setSupportActionBar(this.toolbar);
-		i().b(R.string.title_delete_contacts_activity);
+		getSupportActionBar().setTitle(R.string.title_delete_contacts_activity);
 		this.toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_txt_color));
 		Drawable backArrowDrawable=ContextCompat.getDrawable(this, R.drawable.back_btn_white);
 		backArrowDrawable.setColorFilter(ContextCompat.getColor(this, R.color.toolbar_menu_btn_color), PorterDuff.Mode.SRC_ATOP);
@@ -185,8 +185,8 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 	 * When the ad is not ready, a wait dialog is shown and a fresh interstitial load starts.
 	 */
 	final void showInterstitial() {
-	if(interstitialAd!=null && interstitialAd.a()){
-			interstitialAd.b();
+	if(interstitialAd!=null && interstitialAd.isLoaded()){
+			interstitialAd.show();
 	}else{
 			showProgress(getResources().getString(R.string.alert_body_wait), "");
 		setupInterstitialAd();
@@ -209,13 +209,14 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 	 * Deletes off the main thread. The screen is kept on from onPreExecute until onPostExecute.
 	 */
 	class DeleteContactsTask extends AsyncTask<Void, Void, Void>{
+		final DeleteAllContactsActivity activity = DeleteAllContactsActivity.this;
 
 		private DeleteContactsTask() {
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {			
-			int deletedContacts=appController.deleteContacts(contactAccount, permanentDelete);
+			int deletedContacts=appController.deleteContactAccount(contactAccount, permanentDelete);
 			// Busy is set only when something was actually removed, which makes ContactsActivity
 			// refresh on resume.
 			if(deletedContacts>0){
@@ -267,7 +268,7 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 	/**
 	 * Codes 0 to 3 have text. Any other code gives an empty string.
 	 */
-	private String messageForCode(int errorCode) {
+	String messageForCode(int errorCode) {
 		switch (errorCode) {
 		case 0:
 			return "Internal error";

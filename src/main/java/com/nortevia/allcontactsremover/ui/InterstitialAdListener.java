@@ -3,7 +3,7 @@ package com.nortevia.allcontactsremover.ui;
 import com.nortevia.allcontactsremover.custom.DebugLog;
 
 class InterstitialAdListener
-        extends com.google.android.gms.ads.a_2 {
+        extends com.google.android.gms.ads.AdListener {
     final DeleteAllContactsActivity activity;
 
     InterstitialAdListener(DeleteAllContactsActivity activity) {
@@ -12,23 +12,23 @@ class InterstitialAdListener
 
     /**
      * This callback and the error-code one both hide progress and then check for the rate dialog.
-     * c() only hides progress.
+     * onAdLoaded() only hides progress.
      */
-    public void a() {
-        super.a();
+    public void onAdClosed() {
+        super.onAdClosed();
         DebugLog.log("InterstitialAd Closed : ");
         this.activity.hideProgress();
         this.activity.checkAppRateDialog();
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
 
         DebugLog.log(" InterstitialAd AdFailedToLoad : " + this.activity.messageForCode(errorCode));
         this.activity.hideProgress();
         this.activity.checkAppRateDialog();
     }
 
-    public void c() {
+    public void onAdLoaded() {
         DebugLog.log(
                 "Ad loaded : ");
         this.activity.hideProgress();

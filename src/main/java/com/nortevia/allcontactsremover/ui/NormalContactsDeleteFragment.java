@@ -22,9 +22,9 @@ import app.contacts.AppDataManager;
 import app.contacts.ContactAccount;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.nortevia.allcontactsremover.R;
-import com.nortevia.allcontactsremover.custom.ActionCallback;
+import com.nortevia.allcontactsremover.custom.ReadCallback;
 import com.nortevia.allcontactsremover.custom.AdListenerAdapter;
 import com.nortevia.allcontactsremover.custom.AdVisibilityListener;
 import com.nortevia.allcontactsremover.custom.DebugLog;
@@ -34,10 +34,10 @@ import java.util.Iterator;
 
 /**
  * Account list built from the manager's visible accounts. Rows open DeleteAllContactsActivity with
- * isPermanantDelete false, and readAccounts is called with false.
+ * isPermanantDelete false, and readContactAccountWise is called with false.
  */
-public class NormalContactsDeleteFragment extends androidx.fragment.app.f implements AdapterView.OnItemClickListener,
-        DialogInterface.OnClickListener, ActionCallback, AdVisibilityListener {
+public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener,
+        DialogInterface.OnClickListener, ReadCallback, AdVisibilityListener {
     private ListView listView;
     private NormalContactsAdapter adapter;
     /**
@@ -54,21 +54,21 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
     private View rootView = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         DebugLog.log("In onCreateView of NormalContactsDeleteFragment : ");
         // The view is built once and cached, so setup, the ad request and the first load run only
         // on the first call.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_normal_contacts_delete, container, false);
-            g(true);
+            setHasOptionsMenu(true);
             this.listView = (ListView) this.rootView.findViewById(R.id.phoneBookContacts);
 
             this.adView = (AdView) this.rootView.findViewById(R.id.adView);
 
             this.contactsManager = AppDataManager.getInstance();
 
-            this.activity = (ContactsActivity) d();
+            this.activity = (ContactsActivity) getActivity();
 
             this.contactsManager.lockScreenOrientation(this.activity);
 
@@ -105,10 +105,10 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
     private void setupAds() {
         this.adView.setAdListener(new AdListenerAdapter(this));
 
-        d_2 adRequest = new d_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad.
-        this.adView.a(adRequest);
+        this.adView.loadAd(adRequest);
 
         // The first contacts load starts here, after the ad request.
         loadContacts();
@@ -194,37 +194,37 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
      * found.
      */
     @Override
-    public void J() {
+    public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         dismissProgress();
 
-        super.J();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
-        super.N();
+        super.onPause();
     }
 
     /**
      * After the superclass call, ensureViews, the ad view call and the busy-driven reload all run
-     * only while B() holds. The busy flag is left set.
+     * only while isAdded() holds. The busy flag is left set.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
 
-        if (B()) {
+        if (isAdded()) {
 
             ensureViews();
 
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.resume();
             }
 
             if ((this.contactsManager != null) && ((this.contactsManager.isBusy()))) {
@@ -239,7 +239,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
      */
     public void tabChanged() {
         DebugLog.log("In tabChanged of NormalContactsDeleteFragment : ");
-        if ((B())) {
+        if ((isAdded())) {
             ensureViews();
             if ((this.contactsManager != null) && ((this.contactsManager.isBusy()))) {
                 this.loadContacts();
@@ -252,22 +252,22 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
     }
 
     /**
-     * Fills in null fields, and only while B() holds. Without an activity, the context falls back
+     * Fills in null fields, and only while isAdded() holds. Without an activity, the context falls back
      * to the application context.
      */
     private void ensureViews() {
-        if (!(B())) {
+        if (!(isAdded())) {
             return;
         }
         if (this.activity == null) {
-            this.activity = ((ContactsActivity) d());
+            this.activity = ((ContactsActivity) getActivity());
         }
 
         if (this.contactsManager == null) {
             this.contactsManager = AppDataManager.getInstance();
         }
         if (this.context == null) {
-            this.context = (this.activity == null ? DeleteAllContacts.getAppContext() : d());
+            this.context = (this.activity == null ? DeleteAllContacts.getAppContext() : getActivity());
         }
         if (this.inflater == null) {
             Context localContext = (this.activity == null ? this.context : this.activity);
@@ -292,7 +292,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
      * finishing.
      */
     private void showProgress(String titleString, String message) {
-        if ((B())) {
+        if ((isAdded())) {
             if ((this.activity != null)
                     && (!(this.activity.isFinishing()))) {
 
@@ -310,7 +310,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
      * showProgress from creating another.
      */
     private void dismissProgress() {
-        if ((B())) {
+        if ((isAdded())) {
             if ((this.activity != null)
                     && (!(this.activity.isFinishing()))) {
                 if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -346,7 +346,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
 
                 myIntent.putExtra("isPermanantDelete", false);
 
-                a(myIntent);
+                startActivity(myIntent);
             }
         }
     }
@@ -357,12 +357,12 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
     }
 
     /**
-     * readAccounts runs on a background thread. The list is rebuilt on the UI thread before the
+     * readContactAccountWise runs on a background thread. The list is rebuilt on the UI thread before the
      * dialog closes.
      */
     private class NormalLoadTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void[] params) {
-            contactsManager.readAccounts(NormalContactsDeleteFragment.this, false);
+            contactsManager.readContactAccountWise(NormalContactsDeleteFragment.this, false);
             return null;
         }
 
@@ -370,7 +370,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
             refreshAdapter();
             NormalContactsDeleteFragment.this.dismissProgress();
 
-            if ((B())
+            if ((isAdded())
                     && (NormalContactsDeleteFragment.this.activity != null)) {
 
                 NormalContactsDeleteFragment.this.activity.getWindow().clearFlags(128);
@@ -380,9 +380,9 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.f implem
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog and window flag are set only while B() holds and an activity exists.
+            // The dialog and window flag are set only while isAdded() holds and an activity exists.
             // onPostExecute undoes both.
-            if ((B())
+            if ((isAdded())
                     && (NormalContactsDeleteFragment.this.activity != null)) {
                 NormalContactsDeleteFragment.this.showProgress(context.getString(R.string.alert_title_msg),
                         context.getString(R.string.msg_reading_contacts));

@@ -3,5 +3,5 @@ package com.nortevia.allcontactsremover.custom;
 /**
  * Declares no methods, so any class can implement it.
  */
-public interface ActionCallback {
+public interface ReadCallback {
 }

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -32,11 +29,12 @@ public class StartApp {
         TestDevice.addAccount("alex@mail.example", "com.example.mail", "Mail Sync", 12);
         TestDevice.addAccount("PHONE", "com.example.phone", "Contacts", 5);
         TestDevice.addAccount("SIM1", "com.example.sim", "SimCard", 2);
-        Activity splash = StartTest.launch();
+        Activity splash = StartTest.launch().get();
         System.out.println("Splash: " + splash.getClass().getSimpleName());
         TestDevice.idle(1500);
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         System.out.println("Asks for " + asked.length + " permissions; all granted");
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         TestDevice.grantAll();
         int[] granted = new int[asked.length];
         splash.onRequestPermissionsResult(1111, asked, granted);
@@ -49,26 +47,13 @@ public class StartApp {
             tabs.getTabAt(tab).select();
             TestDevice.idle(100);
             System.out.println("Tab " + tabs.getTabAt(tab).getText() + ":");
-            ListView list = contacts.getSupportFragmentManager().getFragments().get(tab).getView()
-                    .findViewById(R.id.phoneBookContacts);
-            for (int row = 0; row < list.getAdapter().getCount(); row++) {
-                System.out.println("  " + text(list.getAdapter().getView(row, null, list)));
+            ListView list = TestDevice.list(contacts, tab);
+            for (String row : TestDevice.rows(list)) {
+                System.out.println("  " + row);
             }
             if (list.getAdapter().getCount() == 0) {
                 System.out.println("  (" + contacts.getString(R.string.msg_no_contacts) + ")");
             }
         }
-    }
-
-    /** The visible texts of a row, joined. */
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 }

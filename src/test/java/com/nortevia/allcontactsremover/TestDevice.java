@@ -6,7 +6,9 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,8 +16,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +32,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.contacts.AppDataManager;
+import com.nortevia.allcontactsremover.ui.ContactsActivity;
 import device.DeviceContactsProvider;
 
 /**
@@ -79,6 +89,39 @@ public final class TestDevice {
             values.put(RawContacts.ACCOUNT_TYPE, type);
             app().getContentResolver().insert(RawContacts.CONTENT_URI, values);
         }
+    }
+
+    /** Clicks a button of a framework or AppCompat alert dialog, and runs what the click posts. */
+    public static void click(Dialog dialog, int which) {
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle(0);
+    }
+
+    /** The list of a tab of the contacts screen: 0 is the Normal tab, 1 the Advanced tab. */
+    public static ListView list(ContactsActivity contacts, int tab) {
+        return contacts.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.phoneBookContacts);
+    }
+
+    /** Each row of the list as its visible texts, joined by spaces. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            rows.add(text(list.getAdapter().getView(row, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     /** Runs what is due on the main thread, the clock moved on by millis. */

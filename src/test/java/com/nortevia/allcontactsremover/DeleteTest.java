@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.contacts.AppDataManager;
 
@@ -201,6 +205,26 @@ public class DeleteTest {
         assertEquals(screen.getString(R.string.alert_body_successfully_contacts_deleted),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, AppDataManager.getInstance().getNoOfTimesAppOpened());
+    }
+
+    @Test
+    public void theBackArrowLeavesUnlessADeleteRuns() {
+        DeleteAllContactsActivity screen = open(0, 3);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            back = toolbar.getChildAt(i) instanceof ImageButton ? toolbar.getChildAt(i) : back;
+        }
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        screen.findViewById(R.id.deleteBtn).performClick();
+        TestDevice.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        back.performClick();
+        assertFalse(screen.isFinishing());
+        background.get(0).run();
+        TestDevice.idle(0);
+        back.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -28,8 +28,8 @@ public class ContactAccount implements Comparable<ContactAccount> {
 	@Override
 	public int compareTo(ContactAccount item) {
 
-		// Returns 1 when this account has fewer contacts than item, otherwise -1; a null item
-		// gives 0.
+		// Returns 1 when this account has fewer contacts than item, 0 when both have as many,
+		// otherwise -1; a null item gives 0.
 		int returnValue = -1;
 
 		if (item == null)
@@ -37,6 +37,8 @@ public class ContactAccount implements Comparable<ContactAccount> {
 		else {
 			if (contactCount < item.getContactCount())
 				returnValue = 1;
+			else if (contactCount == item.getContactCount())
+				returnValue = 0;
 
 		}
 

@@ -102,6 +102,18 @@ public class ContactsListTest {
         assertEquals(Arrays.asList("All Contacts:5", "c@three.example:2"), counts(manager.getDeletedAccounts()));
     }
 
+    @Test
+    public void accountsWithTheSameCountKeepTheirOrderOnEachRead() {
+        TestDevice.grantAll();
+        TestDevice.addAccount("a@one.example", "com.example.one", "One", 2);
+        TestDevice.addAccount("b@two.example", "com.example.two", "Two", 2);
+        AppDataManager manager = AppDataManager.getInstance();
+        manager.readContactAccountWise(null, false);
+        List<String> expected = Arrays.asList("All Contacts:4", "a@one.example:2", "b@two.example:2");
+        assertEquals(expected, counts(manager.getVisibleAccounts()));
+        assertEquals(expected, counts(manager.getVisibleAccounts()));
+    }
+
     private static List<String> counts(List<ContactAccount> accounts) {
         List<String> counts = new ArrayList<String>();
         for (ContactAccount account : accounts) {

@@ -258,7 +258,6 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 	 * The field is cleared only after a dismiss, so a later showProgress can create a new dialog.
 	 */
 	final void hideProgress() {
-		if(isFinishing())return;
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -311,8 +311,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
      */
     private void dismissProgress() {
         if ((isAdded())) {
-            if ((this.activity != null)
-                    && (!(this.activity.isFinishing()))) {
+            if (this.activity != null) {
                 if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                     this.progressDialog.dismiss();
                     this.progressDialog = null;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import material.Styleable;
+import com.google.android.material.R;
 
 /**
  * Button whose background, with its insets, corner radius, stroke, tint and ripple, is built by
@@ -30,7 +30,7 @@ public class MaterialButton extends AppCompatButton {
 
     public MaterialButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.MaterialButton, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyleAttr, 0);
         helper = new MaterialButtonHelper(this);
         helper.loadFromAttributes(attributes);
         attributes.recycle();

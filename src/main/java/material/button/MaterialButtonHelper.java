@@ -19,11 +19,10 @@ import android.os.Build;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.material.R;
 import com.google.android.material.internal.ViewUtils;
-
-import material.Styleable;
-import material.resources.MaterialResources;
-import material.ripple.RippleUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.ripple.RippleUtils;
 
 class MaterialButtonHelper {
 
@@ -213,24 +212,24 @@ class MaterialButtonHelper {
      * the view's padding; the insets are then added on top of it.
      */
     public void loadFromAttributes(TypedArray attributes) {
-        insetLeft = attributes.getDimensionPixelOffset(Styleable.MaterialButton_android_insetLeft, 0);
-        insetRight = attributes.getDimensionPixelOffset(Styleable.MaterialButton_android_insetRight, 0);
-        insetTop = attributes.getDimensionPixelOffset(Styleable.MaterialButton_android_insetTop, 0);
-        insetBottom = attributes.getDimensionPixelOffset(Styleable.MaterialButton_android_insetBottom, 0);
-        cornerRadius = attributes.getDimensionPixelSize(Styleable.MaterialButton_cornerRadius, 0);
-        strokeWidth = attributes.getDimensionPixelSize(Styleable.MaterialButton_strokeWidth, 0);
+        insetLeft = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetLeft, 0);
+        insetRight = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetRight, 0);
+        insetTop = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetTop, 0);
+        insetBottom = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetBottom, 0);
+        cornerRadius = attributes.getDimensionPixelSize(R.styleable.MaterialButton_cornerRadius, 0);
+        strokeWidth = attributes.getDimensionPixelSize(R.styleable.MaterialButton_strokeWidth, 0);
         // -1 when the attribute is absent; parseTintMode then falls back to SRC_IN.
         backgroundTintMode = ViewUtils.parseTintMode(
-                attributes.getInt(Styleable.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
+                attributes.getInt(R.styleable.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
         backgroundTint =
                 MaterialResources.getColorStateList(
-                        button.getContext(), attributes, (Styleable.MaterialButton_backgroundTint));
+                        button.getContext(), attributes, R.styleable.MaterialButton_backgroundTint);
         strokeColor =
                 MaterialResources.getColorStateList(
-                        button.getContext(), attributes, (Styleable.MaterialButton_strokeColor));
+                        button.getContext(), attributes, R.styleable.MaterialButton_strokeColor);
         rippleColor =
                 MaterialResources.getColorStateList(
-                        button.getContext(), attributes, (Styleable.MaterialButton_rippleColor));
+                        button.getContext(), attributes, R.styleable.MaterialButton_rippleColor);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);

@@ -5,15 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 import material.button.MaterialButton;
-import material.reveal.CircularRevealHelper;
-import material.reveal.CircularRevealWidget;
 
 /**
  * Implements CircularRevealWidget on MaterialButton by forwarding each reveal method to revealHelper.
  */
-public class CircularRevealMaterialButton extends MaterialButton implements CircularRevealWidget,
-        CircularRevealHelper.Delegate {
+public class CircularRevealMaterialButton extends MaterialButton implements CircularRevealWidget {
 
     private CircularRevealHelper revealHelper;
 
@@ -38,13 +38,13 @@ public class CircularRevealMaterialButton extends MaterialButton implements Circ
     }
 
     @Override
-    public void invalidateReveal() {
-        revealHelper.invalidate();
+    public void buildCircularRevealCache() {
+        revealHelper.buildCircularRevealCache();
     }
 
     @Override
-    public void clearReveal() {
-        revealHelper.clearReveal();
+    public void destroyCircularRevealCache() {
+        revealHelper.destroyCircularRevealCache();
     }
 
     @Override

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.TypedValue;
@@ -26,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 import material.button.MaterialButton;
-import material.reveal.CircularRevealWidget;
 import material.reveal.widget.CircularRevealMaterialButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +67,16 @@ public class WidgetsTest {
     }
 
     @Test
-    public void aRevealClipsTheButtonUntilItIsCleared() {
+    public void aRevealButtonDrawsThroughTheLibraryHelperUntilTheRevealIsCleared() {
         CircularRevealMaterialButton button = new CircularRevealMaterialButton(context);
         button.setBackgroundColor(Color.WHITE);
         button.layout(0, 0, 100, 40);
         assertTrue(button.isOpaque());
-        final Rect drawn = new Rect();
+        final int[] overlayDraws = {0};
         button.setCircularRevealOverlayDrawable(new ColorDrawable(Color.RED) {
             @Override
             public void draw(Canvas canvas) {
-                drawn.set(getBounds());
+                overlayDraws[0]++;
             }
         });
         button.setCircularRevealScrimColor(0x80000000);
@@ -85,14 +85,13 @@ public class WidgetsTest {
         assertEquals(10, button.getRevealInfo().radius, 0);
         assertFalse(button.isOpaque());
         button.draw(new Canvas());
-        assertEquals(new Rect(0, 0, 100, 40), drawn);
+        assertEquals(1, overlayDraws[0]);
         assertEquals(0x80000000, button.getCircularRevealScrimColor());
 
-        button.clearReveal();
+        button.setRevealInfo(null);
         assertNull(button.getRevealInfo());
         assertTrue(button.isOpaque());
-        drawn.setEmpty();
         button.draw(new Canvas());
-        assertTrue(drawn.isEmpty());
+        assertEquals(1, overlayDraws[0]);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.contacts.core.ViewStyleables;
+import com.nortevia.allcontactsremover.R;
 
 /**
  * TextView that can set its typeface from an asset path given in a styled attribute. The
@@ -30,14 +30,14 @@ public class CustomTextView extends TextView {
 	}
 
 	/**
-	 * Only index 0 of the styleable is read, as the asset path. Recycling afterwards returns the
+	 * Only the fontAsset attribute is read, as the asset path. Recycling afterwards returns the
 	 * TypedArray to the shared pool.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView
 		        );
 
-		String typeFaceName = a.getString(0);
+		String typeFaceName = a.getString(R.styleable.CustomTextView_fontAsset);
 		loadTypeface(context,typeFaceName);
 
 		a.recycle();

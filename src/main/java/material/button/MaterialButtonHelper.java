@@ -30,13 +30,12 @@ class MaterialButtonHelper {
      * Evaluated once when the class loads. It picks the ripple background on API 21+ and the
      * two-layer legacy background below that, and every setter branches on it.
      */
-    private static final boolean isLollipopOrLater = (Build.VERSION.SDK_INT >= 21);
+    private static final boolean isLollipopOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     private final MaterialButton button;
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG, so the edges of the stroke drawn in drawStroke are
-     * smoothed.
+     * Anti-aliased, so the edges of the stroke drawn in drawStroke are smoothed.
      */
-    private final Paint strokePaint = new Paint(1);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * Reused by drawStroke on every draw so that drawing allocates no new rectangles.
      */
@@ -96,7 +95,7 @@ class MaterialButtonHelper {
         return wrapInset(new LayerDrawable(new Drawable[]{legacyFillLayer, legacyInnerLayer}));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Drawable createLollipopBackground() {
         lollipopFillDrawable = new GradientDrawable();
         lollipopFillDrawable.setCornerRadius(cornerRadius + 1e-5F);
@@ -298,7 +297,7 @@ class MaterialButtonHelper {
                 if (lollipopFillDrawable != null && strokeDrawable != null && maskDrawable != null) {
                     // On API 21 exactly, the layers reached through the current background are
                     // updated as well as the fields.
-                    if (Build.VERSION.SDK_INT == 21) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                         getFillDrawable().setCornerRadius(cornerRadius + 1e-5F);
                         getStrokeDrawable().setCornerRadius(cornerRadius + 1e-5F);
                     }

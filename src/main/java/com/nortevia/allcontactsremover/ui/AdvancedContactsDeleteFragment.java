@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -404,7 +405,7 @@ public class AdvancedContactsDeleteFragment
 
             if ((isAdded())
                     && (AdvancedContactsDeleteFragment.this.activity != null)) {
-                AdvancedContactsDeleteFragment.this.activity.getWindow().clearFlags(128);
+                AdvancedContactsDeleteFragment.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
 
@@ -418,7 +419,7 @@ public class AdvancedContactsDeleteFragment
                     && (AdvancedContactsDeleteFragment.this.activity != null)) {
                 AdvancedContactsDeleteFragment.this.showProgress(context.getString(R.string.alert_title_msg),
                         context.getString(R.string.msg_reading_contacts));
-                AdvancedContactsDeleteFragment.this.activity.getWindow().addFlags(128);
+                AdvancedContactsDeleteFragment.this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }

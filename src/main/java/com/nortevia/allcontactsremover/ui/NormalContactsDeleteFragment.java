@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -372,7 +373,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
             if ((isAdded())
                     && (NormalContactsDeleteFragment.this.activity != null)) {
 
-                NormalContactsDeleteFragment.this.activity.getWindow().clearFlags(128);
+                NormalContactsDeleteFragment.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
 
@@ -385,7 +386,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
                     && (NormalContactsDeleteFragment.this.activity != null)) {
                 NormalContactsDeleteFragment.this.showProgress(context.getString(R.string.alert_title_msg),
                         context.getString(R.string.msg_reading_contacts));
-                NormalContactsDeleteFragment.this.activity.getWindow().addFlags(128);
+                NormalContactsDeleteFragment.this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }

@@ -90,34 +90,34 @@ public class AppDataManager {
 				PackageManager packageManager = getAppContext()
 						.getPackageManager();
 
-				Drawable packagedrawable = null;
-				String packageName = null;
+				Drawable icon = null;
+				String label = null;
 				try {
 
-					ApplicationInfo packageInfo = getAppContext()
+					ApplicationInfo applicationInfo = getAppContext()
 							.getPackageManager().getApplicationInfo(
 									authenticatorDescription.packageName, 0);
 
-					packagedrawable = packageManager.getDrawable(authenticatorDescription.packageName
+					icon = packageManager.getDrawable(authenticatorDescription.packageName
 							, authenticatorDescription.iconId, null);
-					packageName = packageManager.getApplicationLabel(packageInfo).toString();
-					user.setIcon(packagedrawable);
+					label = packageManager.getApplicationLabel(applicationInfo).toString();
+					user.setIcon(icon);
 
 					// The first word of the app label is used, e.g. "Mail Sync" becomes "Mail".
 					// The PHONE and SIM names apply only when the label has no space.
-					if (packageName.contains(" ")) {
-						packageName = packageName.substring(0, packageName
+					if (label.contains(" ")) {
+						label = label.substring(0, label
 								.indexOf(" "));
 					} else if (user.getAccountName().equalsIgnoreCase("PHONE")) {
-						packageName = getAppContext().getString(
+						label = getAppContext().getString(
                                 R.string.phone_account_display_name);
 					} else if (user.getAccountName().equalsIgnoreCase("SIM1")
 							|| user.getAccountName().equalsIgnoreCase("SIM2")) {
-						packageName = getAppContext().getString(
+						label = getAppContext().getString(
 								R.string.sim_account_display_name);
 					}
 
-					user.setDisplayName(packageName);
+					user.setDisplayName(label);
 				} catch (PackageManager.NameNotFoundException e) {
 					DebugLog.log("Exception in setContactAccountDetails : "+e.getLocalizedMessage());
 					e.printStackTrace();

@@ -81,16 +81,16 @@ public class ContactAccount implements Comparable<ContactAccount> {
 		this.id = id;
 	}
 
-	public void setAccountName(String columnAccountname) {
-		this.accountName = columnAccountname;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
 
 	public String getAccountName() {
 		return this.accountName;
 	}
 
-	public void setAccountType(String columnAccounttype) {
-		this.accountType = columnAccounttype;
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
 	}
 
 	public String getAccountType() {

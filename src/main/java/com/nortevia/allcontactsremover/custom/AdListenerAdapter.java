@@ -21,7 +21,7 @@ public void onAdClosed() {
  * Any failed load hides the banner, whatever the error code.
  */
 @Override
-public void onAdFailedToLoad(int arg0) {
+public void onAdFailedToLoad(int errorCode) {
 	listener.setAdVisible(false);
 }
 

@@ -191,8 +191,8 @@ public class AdvancedContactsDeleteFragment
             Iterator iterator = this.listItems.iterator();
 
             while (iterator.hasNext()) {
-                Object onject = iterator.next();
-                DebugLog.log("listItem : " + onject);
+                Object item = iterator.next();
+                DebugLog.log("listItem : " + item);
             }
         }
     }

@@ -14,7 +14,7 @@ class DeleteButtonListener
     /**
      * Every click only calls finishIfIdle.
      */
-    public void onClick(View deleteButton) {
+    public void onClick(View navigationButton) {
 
         this.activity.finishIfIdle();
     }

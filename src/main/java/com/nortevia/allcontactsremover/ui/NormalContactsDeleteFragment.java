@@ -179,8 +179,8 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
             Iterator iterator = this.listItems.iterator();
 
             while (iterator.hasNext()) {
-                Object onject = iterator.next();
-                DebugLog.log("listItem : " + onject);
+                Object item = iterator.next();
+                DebugLog.log("listItem : " + item);
             }
         }
     }

@@ -33,7 +33,7 @@ public class StartUpActivity  extends Activity  implements DialogInterface.OnCli
 	 CountDownTimer splashTimer;
  	private boolean shouldStartTimer;
 	private AppDataManager appController; 
-	boolean isPremium;
+	boolean isTablet;
 	/**
 	 * Passed to requestPermissions and logged in onRequestPermissionsResult.
 	 */
@@ -112,7 +112,7 @@ public class StartUpActivity  extends Activity  implements DialogInterface.OnCli
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		isPremium=AppDataManager.getInstance().isTablet(); 		 
+		isTablet=AppDataManager.getInstance().isTablet(); 		 
 		appController.lockScreenOrientation(StartUpActivity.this);
 	}
 

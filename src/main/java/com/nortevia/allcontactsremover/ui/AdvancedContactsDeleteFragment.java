@@ -67,8 +67,8 @@ public class AdvancedContactsDeleteFragment
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_advanced_contacts_delete, container, false);
             setHasOptionsMenu(true);
-            this.listView = (ListView) rootView.findViewById(R.id.phoneBookContacts);
-            this.adView = (AdView) rootView.findViewById(R.id.adView);
+            this.listView = rootView.findViewById(R.id.phoneBookContacts);
+            this.adView = rootView.findViewById(R.id.adView);
 
             this.contactsManager = AppDataManager.getInstance();
             this.activity = (ContactsActivity) getActivity();
@@ -299,7 +299,7 @@ public class AdvancedContactsDeleteFragment
             this.inflater = LayoutInflater.from(localContext);
         }
         if ((this.listView == null) && (this.rootView != null)) {
-            this.listView = ((ListView) this.rootView.findViewById(R.id.phoneBookContacts));
+            this.listView = this.rootView.findViewById(R.id.phoneBookContacts);
         }
     }
 
@@ -480,22 +480,22 @@ public class AdvancedContactsDeleteFragment
                     if (view == null) {
                         view = AdvancedContactsDeleteFragment.this.inflater.inflate(R.layout.cell_lbl, null);
                         tag = new ViewHolder();
-                        ((ViewHolder) tag).label = ((TextView) view.findViewById(R.id.lbl));
+                        tag.label = view.findViewById(R.id.lbl);
                         view.setTag(tag);
                     } else {
                         tag = (ViewHolder) view.getTag();
                     }
-                    label = ((ViewHolder) tag).label;
+                    label = tag.label;
                     label.setText((String) item);
                     break;
                 case 1:
                     if (view == null) {
                         view = AdvancedContactsDeleteFragment.this.inflater.inflate(R.layout.cell_account_name, null);
                         tag = new ViewHolder();
-                        ((ViewHolder) tag).accountName = ((TextView) view.findViewById(R.id.accountNameTxt));
-                        ((ViewHolder) tag).accountDisplayName = ((TextView) view.findViewById(R.id.accountDisplayNameTxt));
-                        ((ViewHolder) tag).count = ((TextView) view.findViewById(R.id.countTxt));
-                        ((ViewHolder) tag).icon = ((ImageView) view.findViewById(R.id.accountIcon));
+                        tag.accountName = view.findViewById(R.id.accountNameTxt);
+                        tag.accountDisplayName = view.findViewById(R.id.accountDisplayNameTxt);
+                        tag.count = view.findViewById(R.id.countTxt);
+                        tag.icon = view.findViewById(R.id.accountIcon);
                         view.setTag(tag);
                     } else {
                         tag = (ViewHolder) view.getTag();
@@ -504,16 +504,16 @@ public class AdvancedContactsDeleteFragment
                     // Visibility is set in both branches because a recycled view keeps the state
                     // of the row it showed before.
                     if (account.getId() == 9999) {
-                        ((ViewHolder) tag).accountName.setVisibility(TextView.GONE);
+                        tag.accountName.setVisibility(TextView.GONE);
                     } else {
-                        ((ViewHolder) tag).accountName.setVisibility(TextView.VISIBLE);
+                        tag.accountName.setVisibility(TextView.VISIBLE);
                     }
                     String count = Integer.toString(account.getContactCount());
-                    ((ViewHolder) tag).count.setText(count);
+                    tag.count.setText(count);
                     Drawable icon = account.getIcon();
-                    ((ViewHolder) tag).icon.setImageDrawable(icon);
-                    ((ViewHolder) tag).accountName.setText(account.getAccountName());
-                    ((ViewHolder) tag).accountDisplayName.setText(account.getDisplayName());
+                    tag.icon.setImageDrawable(icon);
+                    tag.accountName.setText(account.getAccountName());
+                    tag.accountDisplayName.setText(account.getDisplayName());
             }
 
 

@@ -59,9 +59,9 @@ import java.util.List;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
-		viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+		toolbar = findViewById(R.id.toolbar);
+		tabLayout = findViewById(R.id.tabs);
+		viewPager = findViewById(R.id.viewPager);
 			
 		initViews();
 	
@@ -76,8 +76,8 @@ import java.util.List;
 		appController=AppDataManager.getInstance();
 		appController.lockScreenOrientation(this);
 		selectedTab = 0;
-		alertView = (RelativeLayout) findViewById(R.id.alertView);		
-		alertMessage=(TextView)findViewById(R.id.alertMsg);
+		alertView = findViewById(R.id.alertView);		
+		alertMessage=findViewById(R.id.alertMsg);
 
 		initBanner();
 		createTabContents();

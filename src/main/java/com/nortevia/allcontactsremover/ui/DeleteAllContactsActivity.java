@@ -60,9 +60,9 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_delete_all_contacts);
 		
-		accountIcon=(ImageView)findViewById(R.id.accountIcon);
-		accountName=(TextView)findViewById(R.id.accountNameTxt);
-		contactCount=(TextView)findViewById(R.id.contactCount);
+		accountIcon=findViewById(R.id.accountIcon);
+		accountName=findViewById(R.id.accountNameTxt);
+		contactCount=findViewById(R.id.contactCount);
 		loadContactAccount();	
 		setupBannerAd();
 	}
@@ -73,9 +73,9 @@ public class DeleteAllContactsActivity extends AppCompatActivity implements AdVi
 		appController.lockScreenOrientation(DeleteAllContactsActivity.this);
 		// Busy is cleared here and set again only after a delete removes at least one contact.
 		appController.setBusy(false);
-		toolbar =(Toolbar)findViewById(R.id.toolbar);
-		bannerAd=(AdView)findViewById(R.id.adView);
-		loadingCircle=(ImageView)findViewById(R.id.circle);
+		toolbar =findViewById(R.id.toolbar);
+		bannerAd=findViewById(R.id.adView);
+		loadingCircle=findViewById(R.id.circle);
 				
 		// The extra keys must match the starting intent exactly. A missing id gives -1.
 		int id=getIntent().getIntExtra("id", -1);

@@ -63,9 +63,9 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_normal_contacts_delete, container, false);
             setHasOptionsMenu(true);
-            this.listView = (ListView) this.rootView.findViewById(R.id.phoneBookContacts);
+            this.listView = this.rootView.findViewById(R.id.phoneBookContacts);
 
-            this.adView = (AdView) this.rootView.findViewById(R.id.adView);
+            this.adView = this.rootView.findViewById(R.id.adView);
 
             this.contactsManager = AppDataManager.getInstance();
 
@@ -275,7 +275,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
             this.inflater = LayoutInflater.from(localContext);
         }
         if ((this.listView == null) && (this.rootView != null)) {
-            this.listView = ((ListView) this.rootView.findViewById(R.id.phoneBookContacts));
+            this.listView = this.rootView.findViewById(R.id.phoneBookContacts);
         }
     }
 
@@ -448,7 +448,7 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
                     if (view == null) {
                         view = inflater.inflate(R.layout.cell_lbl, null);
                         viewHolderToRegister = new ViewHolder();
-                        viewHolderToRegister.label = ((TextView) view.findViewById(R.id.lbl));
+                        viewHolderToRegister.label = view.findViewById(R.id.lbl);
                         view.setTag(viewHolderToRegister);
                     } else {
                         viewHolderToRegister = (ViewHolder) view.getTag();
@@ -460,10 +460,10 @@ public class NormalContactsDeleteFragment extends androidx.fragment.app.Fragment
                     if (view == null) {
                         view = inflater.inflate(R.layout.cell_account_name, null);
                         viewHolderToRegister = new ViewHolder();
-                        viewHolderToRegister.accountName = ((TextView) view.findViewById(R.id.accountNameTxt));
-                        viewHolderToRegister.accountDisplayName = ((TextView) view.findViewById(R.id.accountDisplayNameTxt));
-                        viewHolderToRegister.count = ((TextView) view.findViewById(R.id.countTxt));
-                        viewHolderToRegister.icon = ((ImageView) view.findViewById(R.id.accountIcon));
+                        viewHolderToRegister.accountName = view.findViewById(R.id.accountNameTxt);
+                        viewHolderToRegister.accountDisplayName = view.findViewById(R.id.accountDisplayNameTxt);
+                        viewHolderToRegister.count = view.findViewById(R.id.countTxt);
+                        viewHolderToRegister.icon = view.findViewById(R.id.accountIcon);
                         view.setTag(viewHolderToRegister);
                     } else {
                         viewHolderToRegister = (ViewHolder) view.getTag();

@@ -238,8 +238,7 @@ public class AppDataManager {
 	}
 
 	private String getDeviceLocale(){
-		String defaultLocale;
-			defaultLocale = Locale.getDefault().getLanguage();
+		String defaultLocale = Locale.getDefault().getLanguage();
 		DebugLog.log("Locale in getDeviceDefaultLocale : " + defaultLocale);
 		return defaultLocale;
 	}
@@ -304,14 +303,11 @@ public class AppDataManager {
 	 * @return number of deleted rows
 	 */
 	public int deleteContactAccount(ContactAccount contactAccount, boolean isPermanentDelete) {
-		int noContactsDeleted;
-
 		// contactAccount must not be null; it is dereferenced here and below.
 		DebugLog.log("contactAccount & isPermanentDelete in deleteContactAsPerContactAccount :"+contactAccount.getAccountName()
 		+" : "+isPermanentDelete);
 
-		noContactsDeleted = deleteContacts(contactAccount.getId() == 9999 ? null : contactAccount, isPermanentDelete);
-		return noContactsDeleted;
+		return deleteContacts(contactAccount.getId() == 9999 ? null : contactAccount, isPermanentDelete);
 	}
 
 	/**
@@ -321,10 +317,9 @@ public class AppDataManager {
 	 */
 	public ContactAccount getContactAccountById(int id, boolean isRestoredOrPermanentlyDeletedList) {
 		ContactAccount contactAccount = null;
-		ArrayList<ContactAccount> containerArray;
 
 		// Ids matched here are the indexes set in readContactAccountWise, or 9999.
-		containerArray = isRestoredOrPermanentlyDeletedList ? deletedAccounts : visibleAccounts;
+		ArrayList<ContactAccount> containerArray = isRestoredOrPermanentlyDeletedList ? deletedAccounts : visibleAccounts;
 
 		for (int i = 0; i < containerArray.size(); i++) {
 
@@ -515,13 +510,10 @@ public class AppDataManager {
 
 	
 	public String getAppLanguage() {
-		String lang;
 		ensurePreferences();
 
 			String defaultLocale = getDeviceLocale();
-			lang =  preferences.getString("appLanguage", defaultLocale);
-
-		return lang;
+			return preferences.getString("appLanguage", defaultLocale);
 	}
 
 	public ContactStore getContactStore() {
@@ -597,8 +589,7 @@ public class AppDataManager {
 
 
 			for (int n = 0;n < count; n++) {
-				Account account;
-				account = accounts[n];
+				Account account = accounts[n];
 				ContactAccount contactAccount = new ContactAccount();
 				contactAccount.setAccountType(account.type);
 				contactAccount.setAccountName(account.name);
